@@ -1,0 +1,17 @@
+package cl.talvatra.metroapp.communications;
+
+import cl.talvatra.metroapp.model.User;
+
+import java.util.List;
+
+/**
+ * Posted on the bus once a getPasajeros call has answered.
+ */
+public class BusAnswerGetPasajeros {
+	/**
+	 * Defaults to false, and nothing shown sets it to true.
+	 */
+	public boolean result = false;
+	public String error;
+	public List<User> pasajerosRecibidos;
+}
