@@ -42,6 +42,68 @@ public class WidgetMetroProvider extends AppWidgetProvider {
     }
 
     /**
+     * The fare period (LoadDatosAsync.HORARIO_*) that applies at the given time, or -1.
+     */
+    public static int getTarifaHorario(Context context, Calendar rightNow) {
+        int hora = rightNow.get(Calendar.HOUR_OF_DAY);
+
+        int minutos = rightNow.get(Calendar.MINUTE);
+        int dia = rightNow.get(Calendar.DAY_OF_WEEK);
+        // Stays -1 when the lookup throws, which falls through to the "error" text with "$0".
+        int tarifa = -1;
+        try {
+            // DAY_OF_WEEK runs SUNDAY=1 to SATURDAY=7. So 2..6 is Monday to Friday, looked up
+            // as schedule 0, and 7 or 1 is the weekend, schedule 1.
+            if (dia >= 2 && dia <= 6) {
+                //es dia normal
+                tarifa = TarifasHorariosDbAccess.getTarifaHorario(0, hora, minutos, context);
+            }
+            if (dia == 7 || dia == 1) {
+                //es finde
+                tarifa = TarifasHorariosDbAccess.getTarifaHorario(1, hora, minutos, context);
+            }
+        } catch (Exception e) {
+            tarifa = -1;
+            e.printStackTrace();
+        }
+
+        return tarifa;
+    }
+
+    /**
+     * The label and price of a fare period.
+     */
+    public static String[] getTarifa(Context context, int tarifa) {
+        String tarifaString;
+        String tarifaValor;
+        // Codes 0, 1 and 2 map to fixed labels and prices. For example, code 1 shows
+        // horario_valle and "$610". Any other code shows "error".
+        switch (tarifa) {
+            case 0: {
+                tarifaString = context.getString(R.string.horario_punta);
+                tarifaValor = "$670";
+            }
+            break;
+            case 1: {
+                tarifaString = context.getString(R.string.horario_valle);
+                tarifaValor = "$610";
+
+            }
+            break;
+            case 2: {
+                tarifaString = context.getString(R.string.horario_bajo);
+                tarifaValor = "$560";
+            }
+            break;
+            default: {
+                tarifaString = "error";
+                tarifaValor = "$0";
+            }
+        }
+        return new String[]{tarifaString, tarifaValor};
+    }
+
+    /**
      * Runs on a worker thread. Each intent rebuilds the whole widget and pushes it to every
      * instance.
      */
@@ -74,54 +136,10 @@ public class WidgetMetroProvider extends AppWidgetProvider {
             //quiero que se actualize el horario y la tarifa
 
             Calendar rightNow = Calendar.getInstance();
-            int hora = rightNow.get(Calendar.HOUR_OF_DAY);
-
-            int minutos = rightNow.get(Calendar.MINUTE);
             int dia = rightNow.get(Calendar.DAY_OF_WEEK);
-            // Stays -1 when the lookup throws, which falls through to the "error" text with "$0".
-            int tarifa = -1;
-            try {
-                // DAY_OF_WEEK runs SUNDAY=1 to SATURDAY=7. So 2..6 is Monday to Friday, looked up
-                // as schedule 0, and 7 or 1 is the weekend, schedule 1.
-                if (dia >= 2 && dia <= 6) {
-                    //es dia normal
-                    tarifa = TarifasHorariosDbAccess.getTarifaHorario(0, hora, minutos, context);
-                }
-                if (dia == 7 || dia == 1) {
-                    //es finde
-                    tarifa = TarifasHorariosDbAccess.getTarifaHorario(1, hora, minutos, context);
-                }
-            } catch (Exception e) {
-                tarifa = -1;
-                e.printStackTrace();
-            }
-
-            String tarifaString;
-            String tarifaValor;
-            // Codes 0, 1 and 2 map to fixed labels and prices. For example, code 1 shows
-            // horario_valle and "$610". Any other code shows "error".
-            switch (tarifa) {
-                case 0: {
-                    tarifaString = context.getString(R.string.horario_punta);
-                    tarifaValor = "$670";
-                }
-                break;
-                case 1: {
-                    tarifaString = context.getString(R.string.horario_valle);
-                    tarifaValor = "$610";
-
-                }
-                break;
-                case 2: {
-                    tarifaString = context.getString(R.string.horario_bajo);
-                    tarifaValor = "$560";
-                }
-                break;
-                default: {
-                    tarifaString = "error";
-                    tarifaValor = "$0";
-                }
-            }
+            String[] tarifa = getTarifa(context, getTarifaHorario(context, rightNow));
+            String tarifaString = tarifa[0];
+            String tarifaValor = tarifa[1];
             updateViews.setTextViewText(R.id.textViewWidgetHorario, tarifaString);
             updateViews.setTextViewText(R.id.textViewWidgetTarifa, tarifaValor);
             // No default is needed, since DAY_OF_WEEK is always one of the seven constants.

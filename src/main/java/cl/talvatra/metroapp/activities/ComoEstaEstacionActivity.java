@@ -2,6 +2,7 @@ package cl.talvatra.metroapp.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -19,13 +20,21 @@ import cl.talvatra.metroapp.db.EstacionesDbAccess;
 import cl.talvatra.metroapp.db.LineaDbAccess;
 import cl.talvatra.metroapp.model.Estacion;
 import cl.talvatra.metroapp.model.Linea;
+import cl.talvatra.metroapp.utils.Utils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Picks a line and then a station from the local database, shows an ad, and runs a background task
@@ -130,6 +139,20 @@ public class ComoEstaEstacionActivity extends AppCompatActivity {
                 //asegurarse de que si ya se se cancelo, no correr mas esto
                 if (isCancelled()) {
                     break;
+                }
+                // The photo service lists the newest photo of any station first.
+                try {
+                    JSONArray fotos = new JSONArray(Utils.http(MetroAppActivity.METROAPP_URL + "fotos.php", null, null));
+                    if (fotos.length() > 0) {
+                        JSONObject ultima = fotos.getJSONObject(0);
+                        InputStream in = new URL(ultima.getString("url")).openStream();
+                        Bitmap foto = BitmapFactory.decodeStream(in);
+                        in.close();
+                        Estacion estacion = new EstacionesDbAccess(act).getEstacionById(ultima.getInt("estacion_id"));
+                        publishProgress(foto, ultima.getString("fecha"), estacion.name);
+                    }
+                } catch (IOException | JSONException e) {
+                    e.printStackTrace();
                 }
             }
             //termino de trabajar

@@ -38,10 +38,13 @@ import cl.talvatra.metroapp.utils.Utils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -443,7 +446,13 @@ public class FotosEstacionActivity extends AppCompatActivity{
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			Boolean res = true;
-			
+			try {
+				Utils.http(MetroAppActivity.METROAPP_URL + "reportarFoto.php", "application/x-www-form-urlencoded",
+						("id=" + params[0]).getBytes("UTF-8"));
+			} catch (IOException e) {
+				e.printStackTrace();
+				res = false;
+			}
 			return res;
 		}
 		
@@ -480,6 +489,11 @@ public class FotosEstacionActivity extends AppCompatActivity{
 		@Override
 		protected String doInBackground(Integer... params) {
 			String res = "";
+			try {
+				res = Utils.http(MetroAppActivity.METROAPP_URL + "fotos.php?estacion_id=" + params[0], null, null);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return res;
 		}
 		
@@ -606,7 +620,18 @@ public class FotosEstacionActivity extends AppCompatActivity{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String s = params[0];
-			 
+			try {
+				File file = new File(s);
+				byte[] foto = new byte[(int) file.length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(file));
+				in.readFully(foto);
+				in.close();
+				Utils.http(MetroAppActivity.METROAPP_URL + "subirFoto.php?estacion_id=" + params[1]
+						+ "&fecha=" + params[2] + "&cuenta=" + URLEncoder.encode(params[3], "UTF-8"), "image/jpeg", foto);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
 			return true;
 	}
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import cl.talvatra.metroapp.R;
 import cl.talvatra.metroapp.ads.InterstitialListener;
@@ -72,10 +72,10 @@ public class StatusByStationActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.r(true);
-            ab.s(true);
-            ab.w(null);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(null);
         }
 
         WebView webViewStationStatus = findViewById(R.id.webViewStationStatus);

@@ -1,0 +1,8 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Google Maps' BitmapDescriptor: an empty marker image handle. */
+public class BitmapDescriptor {
+
+    BitmapDescriptor() {
+    }
+}
