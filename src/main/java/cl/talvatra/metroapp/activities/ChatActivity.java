@@ -163,10 +163,10 @@ public class ChatActivity extends AppCompatActivity {
     private void agregarMensaje(Message mensaje) {
         //crear fecha
         Calendar c = Calendar.getInstance();
-        // HOUR is 12-hour (0..11) and neither field is zero-padded, so 14:05 is shown as "2:5".
-        int hour = c.get(Calendar.HOUR);
+        // 24-hour clock with the minutes zero-padded, so 14:05 is shown as "14:05".
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
-        mensaje.setTime(String.valueOf(hour) + ":" + String.valueOf(min));
+        mensaje.setTime(String.valueOf(hour) + ":" + String.format("%02d", min));
         mensajes.add(mensaje);
         adapter.notifyDataSetChanged();
     }

@@ -176,7 +176,7 @@ public class TarjetasListActivity extends Activity {
                     null, "Si",
                     null);
             dialogEliminarTarjeta.show();
-            return false;
+            return true;
         }
     }
 }

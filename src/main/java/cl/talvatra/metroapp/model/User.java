@@ -20,7 +20,7 @@ public class User {
 	public String out_time;
 	
 	public String picURL;
-	public Bitmap photo;
+	public transient Bitmap photo;
 	
 	public boolean onboard;
 	
