@@ -159,7 +159,7 @@ public class TarjetasListActivity extends Activity {
             // after this method has returned.
             selectTarjeta = pos;
             dialogEliminarTarjeta = DialogMaker.getButtonsAlertDialog(TarjetasListActivity.this,
-                    "\u00bfEliminar la tarjeta?", "Atenci\ufffdn",
+                    "\u00bfEliminar la tarjeta?", "Atenci\u00f3n",
                     new View.OnClickListener(){
                         @Override
                         public void onClick(View v){
