@@ -17,7 +17,7 @@ import java.util.Date;
  */
 public class CameraCustomActivity extends Activity {
 
-	public static final String AUTHORITY = "cl.talvatra.metroapp.fileprovider";
+	private static final String AUTHORITY = "cl.talvatra.metroapp.fileprovider";
 	private static final int REQUEST_IMAGE_CAPTURE = 1;
 
 	private File foto;

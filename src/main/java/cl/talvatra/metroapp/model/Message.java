@@ -11,16 +11,8 @@ public class Message {
 	private int type;
 	private String time;
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getRemoteUser() {
-		return remoteUser;
 	}
 
 	public void setRemoteUser(String remoteUser) {
