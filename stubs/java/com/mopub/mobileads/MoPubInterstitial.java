@@ -33,4 +33,9 @@ public class MoPubInterstitial {
     public boolean show() {
         return false;
     }
+
+    /** Lets go of the listener. */
+    public void destroy() {
+        listener = null;
+    }
 }

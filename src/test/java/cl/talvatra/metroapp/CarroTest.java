@@ -1,6 +1,7 @@
 package cl.talvatra.metroapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17, J18, J19: who is in my car, chat, the promo screen. */
 public class CarroTest extends MetroAppTestCase {
@@ -39,14 +41,19 @@ public class CarroTest extends MetroAppTestCase {
                 + linea + "\",\"carro\":" + carro + "}");
     }
 
-    /** Boards line 2, car 3 from the screen and gives its list once answered. */
-    static ListView subir(MetroAppActivity main) {
+    /** Boards line 2, car 3 from the screen. */
+    static QuienEstaCarroActivity subirAlCarro(MetroAppActivity main) {
         QuienEstaCarroActivity q = Robolectric.buildActivity(QuienEstaCarroActivity.class,
                 new Intent(main, QuienEstaCarroActivity.class)).setup().get();
         ((Spinner) q.findViewById(R.id.spinnerCarroLinea)).setSelection(1);
         ((Spinner) q.findViewById(R.id.spinnerCarroNumero)).setSelection(2);
         q.subirAlCarro(null);
-        ListView lv = q.findViewById(R.id.listViewPasajeros);
+        return q;
+    }
+
+    /** Boards line 2, car 3 and gives its list once answered. */
+    static ListView subir(MetroAppActivity main) {
+        ListView lv = subirAlCarro(main).findViewById(R.id.listViewPasajeros);
         waitFor(() -> lv.getAdapter() != null);
         return lv;
     }
@@ -87,9 +94,11 @@ public class CarroTest extends MetroAppTestCase {
         ((EditText) chat.findViewById(R.id.editTextChat)).setText("hola");
         chat.sendMensaje(null);
         ParsePush.Sent sent = ParsePush.SENT.get(ParsePush.SENT.size() - 1);
-        assertEquals("user_a1 hola", sent.channel + " " + sent.message);
-        Intent push = new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", "{\"alert\":\"chao\"}");
+        assertEquals("user_a1 hola local", sent.channel + " " + sent.message + " " + sent.data.getString("user_id"));
+        Intent push = new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", "{\"alert\":\"chao\",\"user_id\":\"a1\"}");
         chat.sendBroadcast(push);
+        // from another passenger: not part of this chat
+        chat.sendBroadcast(new Intent(push).putExtra("com.parse.Data", "{\"alert\":\"hey\",\"user_id\":\"c3\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         ListView cl = chat.findViewById(R.id.listViewChat);
         assertEquals(2, cl.getCount());
@@ -104,6 +113,25 @@ public class CarroTest extends MetroAppTestCase {
         chat.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, cl.getCount());
+    }
+
+    @Test
+    public void failedBoardingOrPassengerListShowsError() throws Exception {
+        MetroAppActivity main = startApp();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            subirAlCarro(main);
+            waitFor(() -> main.getString(R.string.error_consulta).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        ShadowToast.reset();
+        // a list the app can't read
+        stub("/users/newPasajero.php", "{\"fb_id\":\"z9\",\"name\":\"Zoe\",\"linea\":\"2\",\"carro\":3,\"gender\":\"?\"}");
+        QuienEstaCarroActivity q = subirAlCarro(main);
+        waitFor(() -> main.getString(R.string.error_consulta).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((ListView) q.findViewById(R.id.listViewPasajeros)).getAdapter());
     }
 
     @Test

@@ -73,6 +73,18 @@ public class EstadoTest extends MetroAppTestCase {
     }
 
     @Test
+    public void estadoLineasWithFewerServicesAndNoPosts() throws Exception {
+        stub("/stub/estado", "alert,warn");
+        EstadoLineasActivity a = openEstado();
+        GridView gv = a.findViewById(R.id.gridview);
+        TextView empty = a.findViewById(R.id.emptyView);
+        waitFor(() -> res(gv.getChildAt(0)) == R.drawable.shape_circle_alert && "Error consultando".equals(empty.getText().toString()));
+        assertEquals(R.drawable.shape_circle_warn, res(gv.getChildAt(1)));
+        assertEquals(R.drawable.shape_circle_ok, res(gv.getChildAt(4)));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void estadoLineasShowsErrors() {
         String port = System.getProperty("http.proxyPort"), rest = System.getProperty("twitter4j.restBaseURL");
         System.setProperty("http.proxyPort", "1");

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -193,6 +194,26 @@ public class FotosTest extends MetroAppTestCase {
         reportar(lv);
         waitFor(() -> a.getString(R.string.error_conexion_intenta_denuevo).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledRowsKeepTheirOwnPhotoAndReportLink() throws Exception {
+        seed(3, "20240101_081500");
+        startApp();
+        FotosEstacionActivity a = fotos(3);
+        ListView lv = list(a);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        a.getSharedPreferences("MetroAppPrefs", 0).edit().putString("account_photo", "ana@gmail.com").commit();
+        shadowOf(a).clickMenuItem(R.id.itemMenuFotosSacar);
+        camera(a, 40, 20, ExifInterface.ORIENTATION_NORMAL);
+        a.findViewById(R.id.buttonFotoNuevaSubir).performClick();
+        // row 0 is the new local photo, row 1 the downloaded one
+        ListAdapter ad = lv.getAdapter();
+        View local = ad.getView(0, ad.getView(1, null, lv), lv);
+        View remota = ad.getView(1, ad.getView(0, null, lv), lv);
+        assertEquals(View.VISIBLE, remota.findViewById(R.id.textViewRowFotoReportar).getVisibility());
+        waitFor(() -> image(remota, R.id.imageViewRowFotoEstacion).getWidth() == 8);
+        assertEquals(40, image(local, R.id.imageViewRowFotoEstacion).getWidth());
     }
 
     static void reportar(ListView lv) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.widget.ListAdapter;
@@ -32,7 +34,16 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+import org.xmlpull.v1.XmlPullParserException;
 
 /** J1, J2, J3: first start, start after an upgrade, the main menu. */
 public class StartTest extends MetroAppTestCase {
@@ -60,8 +71,27 @@ public class StartTest extends MetroAppTestCase {
         }
     }
 
-    @Test
-    public void upgradeRebuildsAndKeepsCards() {
+    /** While broken is set, the bundled lines can't be read, as in a damaged install. */
+    @Implements(Resources.class)
+    public static class BrokenXml extends ShadowResources {
+        static boolean broken;
+        @RealObject Resources real;
+
+        @Implementation
+        protected XmlResourceParser getXml(int id) throws XmlPullParserException {
+            if (broken && id == R.xml.lineas) throw new XmlPullParserException("ilegible");
+            return Reflector.reflector(ResourcesReflector.class, real).getXml(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesReflector {
+        @Direct
+        XmlResourceParser getXml(int id);
+    }
+
+    /** The app as version 29 left it, with one saved card. */
+    static void olderVersionWithCard() {
         ActivityController<MetroAppActivity> first = Robolectric.buildActivity(MetroAppActivity.class).setup();
         Dialog carga = ShadowDialog.getLatestDialog();
         waitFor(() -> !carga.isShowing());
@@ -72,7 +102,11 @@ public class StartTest extends MetroAppTestCase {
         new TarjetaDbAccess(first.get()).insertNewTarjeta(t);
         DatabaseHelper.database.execSQL("update parametros set value=? where id=?", new Object[]{"29", "versionCode"});
         first.pause().stop().destroy();
+    }
 
+    @Test
+    public void upgradeRebuildsAndKeepsCards() {
+        olderVersionWithCard();
         MetroAppActivity main = Robolectric.buildActivity(MetroAppActivity.class).setup().get();
         // The reload ends with the changelog, a dialog_info dialog.
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewDialogInfoTitulo) != null);
@@ -85,6 +119,24 @@ public class StartTest extends MetroAppTestCase {
         assertEquals(900, (int) tarjetas.get(0).saldo);
         assertEquals(5, count("lineas"));
         assertEquals("30", new cl.talvatra.metroapp.db.ParametrosDbAccess(main).getParametroByID("versionCode"));
+    }
+
+    @Test
+    @Config(shadows = BrokenXml.class)
+    public void upgradeWhoseLoadFailsKeepsCards() {
+        olderVersionWithCard();
+        BrokenXml.broken = true;
+        try {
+            MetroAppActivity main = Robolectric.buildActivity(MetroAppActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewDialogInfoTitulo) != null);
+            TextView texto = ShadowDialog.getLatestDialog().findViewById(R.id.textViewDialogInfoText);
+            assertEquals(main.getString(R.string.error_cargar_datos), texto.getText().toString());
+            List<Tarjeta> tarjetas = new TarjetaDbAccess(main).getAll();
+            assertEquals(1, tarjetas.size());
+            assertEquals("12345", tarjetas.get(0).serial);
+        } finally {
+            BrokenXml.broken = false;
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,13 +33,16 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** J4, J5, J6, J7, J8, J10, J14: map, nearest station, fares, station info, travel times, widget. */
 public class StationsTest extends MetroAppTestCase {
@@ -50,6 +54,11 @@ public class StationsTest extends MetroAppTestCase {
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+    }
+
+    /** Robolectric's ViewAnimator keeps its own shown child, which TextSwitcher's next view never sees; this is Android's. */
+    @Implements(ViewAnimator.class)
+    public static class AndroidViewAnimator extends ShadowViewGroup {
     }
 
     static <T extends Activity> T menu(MetroAppActivity m, int row, Class<T> type) {
@@ -94,13 +103,17 @@ public class StationsTest extends MetroAppTestCase {
         return d;
     }
 
-    static void fix(Activity a, String provider, double lat, double lng) {
+    static Location location(String provider, double lat, double lng) {
         Location l = new Location(provider);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) a.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(l);
+        return l;
+    }
+
+    static void fix(Activity a, String provider, double lat, double lng) {
+        shadowOf((LocationManager) a.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(location(provider, lat, lng));
         // the app asks for a fix at most every 20 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
     }
@@ -166,15 +179,52 @@ public class StationsTest extends MetroAppTestCase {
     public void nearestStationIsTheClosestAndEachFixReplacesTheMarkers() {
         // GPS on: no dialog, and fixes come from the GPS
         app().grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        EstacionCercanaActivity a = menu(startApp(), 1, EstacionCercanaActivity.class);
+        MetroAppActivity m = startApp();
+        menu(m, 1, null);
+        ActivityController<EstacionCercanaActivity> c = next(m, EstacionCercanaActivity.class);
+        EstacionCercanaActivity a = c.get();
         // Baquedano L1 (id 3) and L5 (id 19) lie 50 m apart
         fix(a, GPS_PROVIDER, -33.4371, -70.6345);
         assertEquals("Baquedano Linea 1", text(a, R.id.tvEstacionCercanaNombre) + " " + text(a, R.id.tvEstacionCercanaLinea).substring(0, 7));
+        // back from another screen, the fixes go on
+        c.pause().resume();
         fix(a, GPS_PROVIDER, -33.4377, -70.6352);
         assertEquals("Baquedano Linea 5", text(a, R.id.tvEstacionCercanaNombre) + " " + text(a, R.id.tvEstacionCercanaLinea).substring(0, 7));
         GoogleMap map = map(a, R.id.estacion_cercana_map);
         assertEquals(2, map.markers.size());
         assertEquals(-70.635, map.markers.get(1).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedAgain() {
+        EstacionCercanaActivity a = menu(startApp(), 1, EstacionCercanaActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+
+        app().grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(a.getString(R.string.buscando_ubicacion), text(ShadowDialog.getLatestDialog(), R.id.textViewDialogProgressText));
+        fix(a, GPS_PROVIDER, -33.4364, -70.6445);
+        assertEquals("Bellas Artes", text(a, R.id.tvEstacionCercanaNombre));
+    }
+
+    @Test
+    public void noRetryDialogAfterAFixOrOnceTheScreenIsClosed() throws InterruptedException {
+        app().grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MetroAppActivity m = startApp();
+        ActivityController<EstacionCercanaActivity> closed = Robolectric.buildActivity(EstacionCercanaActivity.class,
+                new Intent(m, EstacionCercanaActivity.class)).setup();
+        EstacionCercanaActivity a = menu(m, 1, EstacionCercanaActivity.class);
+        closed.pause().stop().destroy();
+        Dialog search = ShadowDialog.getLatestDialog();
+        Thread.sleep(21000);
+        // the 20 s timeout has handed its retry to the main thread; a fix is handled before it
+        a.setNewLocation(location(GPS_PROVIDER, -33.4364, -70.6445));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bellas Artes", text(a, R.id.tvEstacionCercanaNombre));
+        assertSame(search, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -295,12 +345,13 @@ public class StationsTest extends MetroAppTestCase {
 
     static String tiempo(TiemposActivity a) {
         a.consultarTiempo(null);
-        TextView t = (TextView) ((TextSwitcher) a.findViewById(R.id.textSwitcherTiempo)).getCurrentView();
-        waitFor(() -> t.getCurrentTextColor() == Color.RED);
-        return text(a, R.id.textViewTiemposDesdeEstacion) + ">" + text(a, R.id.textViewTiemposHastaEstacion) + " " + t.getText();
+        TextSwitcher ts = a.findViewById(R.id.textSwitcherTiempo);
+        waitFor(() -> ((TextView) ts.getCurrentView()).getCurrentTextColor() == Color.RED);
+        return text(a, R.id.textViewTiemposDesdeEstacion) + ">" + text(a, R.id.textViewTiemposHastaEstacion) + " " + ((TextView) ts.getCurrentView()).getText();
     }
 
     @Test
+    @Config(shadows = AndroidViewAnimator.class)
     public void tiemposShowsStoredTimeOrSameStationToast() {
         TiemposActivity a = menu(startApp(), 5, TiemposActivity.class);
         a.consultarTiempo(null);
@@ -312,6 +363,7 @@ public class StationsTest extends MetroAppTestCase {
     }
 
     @Test
+    @Config(shadows = AndroidViewAnimator.class)
     public void tiempoIsFoundInEitherDirection() {
         TiemposActivity a = menu(startApp(), 5, TiemposActivity.class);
         // stored as 1,5,4 and 9,10,10 (smaller id first)
@@ -320,7 +372,11 @@ public class StationsTest extends MetroAppTestCase {
         select(a, R.id.spinnerTiemposLineaDesde, 2);
         select(a, R.id.spinnerTiemposEstacionDesde, 1);
         select(a, R.id.spinnerTiemposLineaHasta, 2);
+        a.consultarTiempo(null); // tapped twice: here and in tiempo
         assertEquals("Plaza Egaña>Tobalaba 10", tiempo(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView t = (TextView) ((TextSwitcher) a.findViewById(R.id.textSwitcherTiempo)).getCurrentView();
+        assertEquals("10 red", t.getText() + (t.getCurrentTextColor() == Color.RED ? " red" : ""));
     }
 
     @Test

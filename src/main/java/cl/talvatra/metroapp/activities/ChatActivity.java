@@ -107,8 +107,11 @@ public class ChatActivity extends AppCompatActivity {
             //debo recibir el mensaje y agregarlo
             try {
                 // The push payload is JSON in the "com.parse.Data" extra, and its "alert" field is
-                // the body. The message is stored with the current user's id.
+                // the body. Only pushes whose "user_id" is this chat's partner are added. The
+                // message is stored with the current user's id.
                 JSONObject jObject = new JSONObject(intent.getStringExtra("com.parse.Data"));
+                if (!jObject.optString("user_id").equals(other_pasajero_id))
+                    return;
                 Message mensaje = new Message();
                 mensaje.setUserId(ParseUser.getCurrentUser().getObjectId());
                 mensaje.setBody(jObject.getString("alert"));
@@ -138,7 +141,6 @@ public class ChatActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.parse.push.intent.RECEIVE");
         registerReceiver(receiver, filter);
-        super.onResume();
     }
 
     private void sendToParse(Message mensaje) {
@@ -146,6 +148,12 @@ public class ChatActivity extends AppCompatActivity {
         // Configure Push
         push.setChannel("user_" + other_pasajero_id);
         push.setMessage(mensaje.getBody());
+        try {
+            // The sender's id lets the receiving chat tell its partner's pushes apart.
+            push.setData(new JSONObject().put("alert", mensaje.getBody()).put("user_id", ParseUser.getCurrentUser().getObjectId()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         push.sendInBackground(new SendCallback() {
             @Override
             public void done(ParseException e) {

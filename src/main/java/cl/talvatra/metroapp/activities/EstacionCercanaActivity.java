@@ -60,6 +60,8 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 	private Estacion estacion_cercana;
 	/* Google map */
 	private GoogleMap map;
+	/** A fix that arrived before the map was ready; onMapReady shows it. */
+	private Location ubicacion_pendiente;
 
 	/**
 	 * Counts the not-found timeouts and chooses which follow-up message to show.
@@ -104,9 +106,9 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// The grant results are not inspected; the permission check inside startSearching decides
-		// what happens next.
-		if (requestCode == REQUEST_PERMISSION_LOCATION) {
+		// Searching starts again only once the permission is granted; a denial is not asked again.
+		if (requestCode == REQUEST_PERMISSION_LOCATION && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			startSearching();
 		}
 	}
@@ -123,6 +125,7 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 				// Stops the retry dialogs from appearing over the cancellation notice.
 				if(timer != null){
 					timer.cancel();
+					timer = null;
 				}
 
 				dialogCancelada = DialogMaker.getAlertDialog(EstacionCercanaActivity.this, getString(R.string.atencion),
@@ -172,6 +175,11 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registers again the listeners that onPause removed.
+		if(listenerLocationNetwork != null)
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20000, 30, listenerLocationNetwork);
+		if(listenerLocationGps != null)
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 30, listenerLocationGps);
 	}
 
 	private boolean startSearching() {
@@ -196,29 +204,29 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 		}else{
 			if (network_enabled) {
 
-				listenerLocationNetwork = new ListenerLocationMetro();
 				// Searching continues if either fine or coarse location is granted, but only fine
 				// location is requested. Returning here skips the dialog and timer until the
-				// permission result arrives.
+				// permission result arrives. A listener is kept only once it is registered.
 				if (Build.VERSION.SDK_INT >= 23 &&
 						checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 						checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION);
 					return false;
 				}
+				listenerLocationNetwork = new ListenerLocationMetro();
 				// Updates arrive at most every 20 s and only after moving at least 30 m. The GPS
 				// request below uses the same values.
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20000, 30, listenerLocationNetwork);
 			}
 
 			if(gps_enabled){
-				listenerLocationGps = new ListenerLocationMetro();
 				if (Build.VERSION.SDK_INT >= 23 &&
 						checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 						checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION);
 					return false;
 				}
+				listenerLocationGps = new ListenerLocationMetro();
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 30, listenerLocationGps);
 			}
 
@@ -236,10 +244,19 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 	@Override
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
+		if (ubicacion_pendiente != null) {
+			setNewLocation(ubicacion_pendiente);
+			ubicacion_pendiente = null;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		// A pending not-found timeout must not show its dialog on a closed screen.
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
 		if(listenerLocationNetwork != null) {
 			locationManager.removeUpdates(listenerLocationNetwork);
 		}
@@ -290,10 +307,15 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 
     public void setNewLocation(Location new_location){
 
+		if (map == null) {
+			ubicacion_pendiente = new_location;
+			return;
+		}
 		// Any fix stops the pending not-found timeout. A cancelled Timer cannot be reused, so
 		// startSearching creates a new one.
 		if(timer != null){
 			timer.cancel();
+			timer = null;
 		}
 		LatLng myPosition = new LatLng(new_location.getLatitude(), new_location.getLongitude());
 
@@ -465,6 +487,9 @@ public class EstacionCercanaActivity extends AppCompatActivity implements OnMapR
 
 				@Override
 				public void run() {
+					// A fix, a cancel or the screen's end stopped the search after this was posted.
+					if(timer == null)
+						return;
 					// intento starts at 1, so at most two extra dialogs appear. The increment
 					// happens only on the first pass, and only that pass reschedules.
 					if(intento == 1){

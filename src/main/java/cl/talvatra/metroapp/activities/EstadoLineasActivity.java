@@ -202,10 +202,10 @@ public class EstadoLineasActivity extends AppCompatActivity{
 				Elements div_status = doc.select("div#estado-red");
 				Elements spans = div_status.select(".service");
 				
-				// spans.get(i) requires the page to list at least five .service elements, mapped
-				// to cells by page order. Class names other than warn and alert leave the slot at
-				// its previous value.
-				for(int i = 0; i < 5; i++){ // son 5
+				// Up to five .service elements are mapped to cells by page order; cells the page
+				// does not list, and class names other than warn and alert, leave the slot at its
+				// previous value.
+				for(int i = 0; i < 5 && i < spans.size(); i++){ // son 5
 					Element span = spans.get(i);
 					Elements divs2 = span.select("div");
 					if(divs2.size() <= 0)
@@ -255,8 +255,8 @@ public class EstadoLineasActivity extends AppCompatActivity{
 				for(User user: users) {
 					if (user.getStatus() != null) {
 						// If the lookup returns several users, the last one with a status wins. If
-						// none has a status, statuses is left unassigned while the task still
-						// returns true.
+						// none has a status, statuses is left unassigned and the task returns
+						// false.
 						statuses = twitter.getUserTimeline(user.getId());
 					}
 				}
@@ -264,7 +264,7 @@ public class EstadoLineasActivity extends AppCompatActivity{
 				e.printStackTrace();
 				return false;
 			}
-			return true;
+			return statuses != null;
 		}
 
 

@@ -337,6 +337,8 @@ public class FotosEstacionActivity extends AppCompatActivity{
 			}
 			
 			ImageView iv = (ImageView) v.findViewById(R.id.imageViewRowFotoEstacion);
+			// The photo this row shows now; a download for another one that ends later is dropped.
+			iv.setTag(fe.url);
 			RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.layoutRowFoto);
 			
 			if(fe.isLocal){
@@ -385,6 +387,8 @@ public class FotosEstacionActivity extends AppCompatActivity{
 			// Local photos have no server id yet, so they cannot be reported.
 			if (fe.isLocal){
 				tv_reportar.setVisibility(View.INVISIBLE);
+			} else {
+				tv_reportar.setVisibility(View.VISIBLE);
 			}
 			
 			// The position is captured at bind time. ReportarFotoAsync later removes exactly that
@@ -549,6 +553,7 @@ public class FotosEstacionActivity extends AppCompatActivity{
     
     private class DescargaFotoTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        String url;
 
         public DescargaFotoTask(ImageView bmImage) {
             this.bmImage = bmImage;
@@ -556,7 +561,7 @@ public class FotosEstacionActivity extends AppCompatActivity{
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-            String url = urls[0];
+            url = urls[0];
             Bitmap img = null;
             try {
                 InputStream in = new URL(url).openStream();
@@ -572,9 +577,12 @@ public class FotosEstacionActivity extends AppCompatActivity{
 
         /**
          * result is null when the download or decode failed. The ImageView's parent must be a
-         * RelativeLayout for the cast to hold. It starts hidden and is only shown here.
+         * RelativeLayout for the cast to hold. It starts hidden and is only shown here. Nothing
+         * is done once the row shows another photo.
          */
         protected void onPostExecute(Bitmap result) {
+            if (!url.equals(bmImage.getTag()))
+                return;
             bmImage.setImageBitmap(result);
             RelativeLayout layout = (RelativeLayout) bmImage.getParent();
             layout.setVisibility(View.VISIBLE);

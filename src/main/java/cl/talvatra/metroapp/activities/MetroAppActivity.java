@@ -143,8 +143,8 @@ public class MetroAppActivity extends AppCompatActivity {
                 actualizando= true;
                 //Si actualizando, obtenemos tarjetas antes de borrar DB
                 TarjetaDbAccess tDb = new TarjetaDbAccess(this);
-                // Cards are read before the file is deleted and reinserted after a successful
-                // reload. They are the only rows carried across a rebuild.
+                // Cards are read before the file is deleted and reinserted once the reload ends,
+                // even when it fails. They are the only rows carried across a rebuild.
                 tarjetas = tDb.getAll();
                 //Borramos db:
                 this.deleteDatabase("metroapp.db");
@@ -534,6 +534,8 @@ public class MetroAppActivity extends AppCompatActivity {
 
         } else if (actualizando) {
 			showChangeLog();
+		}
+		if (actualizando) {
 			//Actualizo cada una de las tarjetas guardadas
 			for (Tarjeta t:tarjetas){
 				TarjetaDbAccess tDB = new TarjetaDbAccess(this);

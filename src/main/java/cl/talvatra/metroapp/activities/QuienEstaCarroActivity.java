@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import cl.talvatra.metroapp.R;
 import cl.talvatra.metroapp.adapters.PasajerosListAdapter;
@@ -26,6 +27,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
@@ -98,11 +100,22 @@ public class QuienEstaCarroActivity extends AppCompatActivity {
 				super.success(respuesta, response);
 				api.getPasajeros(linea, carro, new GetPasajerosCallBack());
 			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				super.failure(error);
+				// A failed boarding is told like a failed list.
+				new GetPasajerosCallBack().failure(error);
+			}
 		});
 	}
 
 	@Subscribe
 	public void onPasajeros(BusAnswerGetPasajeros answer) {
+		if (!answer.result) {
+			Toast.makeText(this, getString(R.string.error_consulta), Toast.LENGTH_LONG).show();
+			return;
+		}
 		ListView lv = (ListView) findViewById(R.id.listViewPasajeros);
 		lv.setAdapter(new PasajerosListAdapter(answer.pasajerosRecibidos, this));
 	}

@@ -86,6 +86,12 @@ public class StatusByStationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        interstitial.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Routed through onBackPressed so the Up button can also show the ad.

@@ -150,7 +150,10 @@ public class TiemposActivity extends AppCompatActivity {
             ((TextView) textTiempo.getChildAt(1)).setTextColor(Color.BLACK);
 
             // Gives about 500 ticks at 40 ms each over 20 s. Count steps by 6 (10, 16, ... 94,
-            // 100) and wraps back to 10. After 20 s the animation simply stops.
+            // 100) and wraps back to 10. After 20 s the animation simply stops. A previous tap's
+            // animation is stopped first.
+            if (counter != null)
+                counter.cancel();
             counter = new CountDownTimer(20000, 40) {
                 @Override
                 public void onTick(long millisUntilFinished) {

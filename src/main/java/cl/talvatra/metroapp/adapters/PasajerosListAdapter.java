@@ -68,8 +68,9 @@ public class PasajerosListAdapter extends BaseAdapter {
 
 		profilePictureView.setProfileId(u.fb_id);
 
-		// Only gender values 0 and 1 set the icon. Any other value leaves whatever image the row
-		// already shows.
+		// Only gender values 0 and 1 set the icon. Any other value shows none.
+		((ImageView) view.findViewById(R.id.imageViewRowCarroUserGender))
+				.setImageDrawable(null);
 		if (u.gender == 0) // male
 			((ImageView) view.findViewById(R.id.imageViewRowCarroUserGender))
 					.setImageResource(R.drawable.male_sign);

@@ -132,7 +132,7 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 
 				statement.execute();
 				progress++;
-				publishProgress(progress);
+				publishProgress(progress, current_load);
 				i++;
 				
 				// commit in batches so the transaction does not grow too large
@@ -149,6 +149,7 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 
 			DatabaseHelper.database.setTransactionSuccessful();
 			DatabaseHelper.database.endTransaction();
+			buffreader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -378,13 +379,14 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 				if (xpp.getName().equals("estacion")) {
 					estaciones.add(e);
 					progress++;
-					publishProgress(progress);
+					publishProgress(progress, current_load);
 
 				}
 
 			}
 			eventType = xpp.next();
 		}
+		xpp.close();
 
 		DatabaseHelper.database.beginTransaction();
 
@@ -574,13 +576,14 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 					statement.bindString(2, desc_linea);
 					statement.execute();
 					progress++;
-					publishProgress(progress);
+					publishProgress(progress, current_load);
 
 				}
 
 			}
 			eventType = xpp.next();
 		}
+		xpp.close();
 
 		DatabaseHelper.database.setTransactionSuccessful();
 		DatabaseHelper.database.endTransaction();
@@ -589,9 +592,9 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 
 	protected void onProgressUpdate(Integer... values) {
 
-		// Runs on the UI thread. values[0] is the cumulative count, and current_load is the phase
-		// it belongs to.
-		act.updateProgress(values[0], current_load);
+		// Runs on the UI thread. values[0] is the cumulative count, and values[1] the phase it
+		// belongs to, taken when it was published.
+		act.updateProgress(values[0], values[1]);
 		super.onProgressUpdate(values);
 
 	}

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class BusAnswerGetPasajeros {
 	/**
-	 * Defaults to false, and nothing shown sets it to true.
+	 * True for a reply; false, with error set, when the call failed.
 	 */
 	public boolean result = false;
 	public String error;

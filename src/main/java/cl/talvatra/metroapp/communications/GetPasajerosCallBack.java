@@ -17,18 +17,22 @@ public class GetPasajerosCallBack implements Callback<List<User>> {
 	@Override
 	public void success(List<User> responseGetPasajeros, Response response) {
 		Loggit.log("exitoooo!");
-		// Only pasajerosRecibidos is filled in; result and error keep their defaults.
+		// error keeps its default.
 		BusAnswerGetPasajeros answer = new BusAnswerGetPasajeros();
+		answer.result = true;
 		answer.pasajerosRecibidos = responseGetPasajeros;
 		BusProvider.getInstance().post(answer);
 	}
 
 	/**
-	 * Nothing is posted on failure, so subscribers hear only about successful replies.
+	 * Posts an answer with result false and the error's message.
 	 */
 	@Override
 	public void failure(RetrofitError error) {
 		Loggit.log("erroooor!");
+		BusAnswerGetPasajeros answer = new BusAnswerGetPasajeros();
+		answer.error = error.getMessage();
+		BusProvider.getInstance().post(answer);
 	}
 
 }
