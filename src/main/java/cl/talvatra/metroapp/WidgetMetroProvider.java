@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import cl.talvatra.metroapp.activities.SaldoActivity;
+import cl.talvatra.metroapp.async.LoadDatosAsync;
 import cl.talvatra.metroapp.db.TarifasHorariosDbAccess;
 
 import java.util.Calendar;
@@ -52,15 +53,15 @@ public class WidgetMetroProvider extends AppWidgetProvider {
         // Stays -1 when the lookup throws, which falls through to the "error" text with "$0".
         int tarifa = -1;
         try {
-            // DAY_OF_WEEK runs SUNDAY=1 to SATURDAY=7. So 2..6 is Monday to Friday, looked up
-            // as schedule 0, and 7 or 1 is the weekend, schedule 1.
-            if (dia >= 2 && dia <= 6) {
+            // DAY_OF_WEEK runs SUNDAY=1 to SATURDAY=7. Monday to Friday is looked up as
+            // LUNES_VIERNES, and the weekend as SABADO_DOMINGO_FESTIVO.
+            if (dia >= Calendar.MONDAY && dia <= Calendar.FRIDAY) {
                 //es dia normal
-                tarifa = TarifasHorariosDbAccess.getTarifaHorario(0, hora, minutos, context);
+                tarifa = TarifasHorariosDbAccess.getTarifaHorario(LoadDatosAsync.LUNES_VIERNES, hora, minutos, context);
             }
-            if (dia == 7 || dia == 1) {
+            if (dia == Calendar.SATURDAY || dia == Calendar.SUNDAY) {
                 //es finde
-                tarifa = TarifasHorariosDbAccess.getTarifaHorario(1, hora, minutos, context);
+                tarifa = TarifasHorariosDbAccess.getTarifaHorario(LoadDatosAsync.SABADO_DOMINGO_FESTIVO, hora, minutos, context);
             }
         } catch (Exception e) {
             tarifa = -1;
@@ -76,21 +77,21 @@ public class WidgetMetroProvider extends AppWidgetProvider {
     public static String[] getTarifa(Context context, int tarifa) {
         String tarifaString;
         String tarifaValor;
-        // Codes 0, 1 and 2 map to fixed labels and prices. For example, code 1 shows
-        // horario_valle and "$610". Any other code shows "error".
+        // Each HORARIO_ period maps to a fixed label and price. For example, HORARIO_VALLE
+        // shows horario_valle and "$610". Any other code shows "error".
         switch (tarifa) {
-            case 0: {
+            case LoadDatosAsync.HORARIO_PUNTA: {
                 tarifaString = context.getString(R.string.horario_punta);
                 tarifaValor = "$670";
             }
             break;
-            case 1: {
+            case LoadDatosAsync.HORARIO_VALLE: {
                 tarifaString = context.getString(R.string.horario_valle);
                 tarifaValor = "$610";
 
             }
             break;
-            case 2: {
+            case LoadDatosAsync.HORARIO_BAJO: {
                 tarifaString = context.getString(R.string.horario_bajo);
                 tarifaValor = "$560";
             }

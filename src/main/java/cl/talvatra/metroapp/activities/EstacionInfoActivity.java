@@ -106,17 +106,17 @@ public class EstacionInfoActivity extends AppCompatActivity implements
 		if(estacion.expreso > 0){
 			TextView tv_expreso = (TextView) this.findViewById(R.id.textViewEstacionInfoExpresoColor);
 			tv_expreso.setVisibility(View.VISIBLE);
-			if(estacion.expreso == 2){
+			if(estacion.expreso == Estacion.EXPRESO_ROJO){
 				tv_expreso.setBackgroundColor(Color.RED);
 				tv_expreso.setText(R.string.expreso_roja);
 			}
-			if(estacion.expreso == 1){
+			if(estacion.expreso == Estacion.EXPRESO_VERDE){
 				// A color resource id goes through setBackgroundResource, because
 				// setBackgroundColor would read the id itself as an ARGB value.
 				tv_expreso.setBackgroundResource(R.color.forest_green);
 				tv_expreso.setText(R.string.expreso_verde);
 			}				 
-			if(estacion.expreso == 3){
+			if(estacion.expreso == Estacion.EXPRESO_COMUN){
 				tv_expreso.setBackgroundResource(R.drawable.shape_express_comun);
 				tv_expreso.setText(R.string.expreso_comun);
 			}

@@ -177,11 +177,11 @@ public class InformacionEstacionesActivity extends AppCompatActivity {
             // visible.
             if(e.expreso > 0) {
                 tv_expreso.setVisibility(View.VISIBLE);
-                if(e.expreso == 2)
+                if(e.expreso == Estacion.EXPRESO_ROJO)
                     tv_expreso.setBackgroundResource(R.drawable.shape_express_roja);
-                if(e.expreso == 1)
+                if(e.expreso == Estacion.EXPRESO_VERDE)
                     tv_expreso.setBackgroundResource(R.drawable.shape_express_verde);
-                if(e.expreso == 3)
+                if(e.expreso == Estacion.EXPRESO_COMUN)
                     tv_expreso.setBackgroundResource(R.drawable.shape_express_comun_spinner);
             } else {
                 // INVISIBLE rather than GONE keeps the badge's space, so station names stay
@@ -203,11 +203,11 @@ public class InformacionEstacionesActivity extends AppCompatActivity {
             TextView tv_expreso = (TextView) cView.findViewById(R.id.textViewSpinnerInfoEstacionesExpreso);
             if(e.expreso > 0) {
                 tv_expreso.setVisibility(View.VISIBLE);
-                if(e.expreso == 2)
+                if(e.expreso == Estacion.EXPRESO_ROJO)
                     tv_expreso.setBackgroundResource(R.drawable.shape_express_roja);
-                if(e.expreso == 1)
+                if(e.expreso == Estacion.EXPRESO_VERDE)
                     tv_expreso.setBackgroundResource(R.drawable.shape_express_verde);
-                if(e.expreso == 3)
+                if(e.expreso == Estacion.EXPRESO_COMUN)
                     tv_expreso.setBackgroundResource(R.drawable.shape_express_comun_spinner);
             } else {
                 tv_expreso.setVisibility(View.INVISIBLE);

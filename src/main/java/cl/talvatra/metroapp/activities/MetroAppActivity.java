@@ -237,7 +237,8 @@ public class MetroAppActivity extends AppCompatActivity {
 		pdb.insertParametro("versionCode", String.valueOf(versionCode));
 
 		//Dialogo de carga de datos
-        dialogLoadDatos = DialogMaker.getProgressBarDialog(this,getString(R.string.cargando_datos), 5891, 0);
+        dialogLoadDatos = DialogMaker.getProgressBarDialog(this,getString(R.string.cargando_datos),
+                LoadDatosAsync.NRO_LINEAS + LoadDatosAsync.NRO_ESTACIONES + LoadDatosAsync.NRO_TIEMPO_COMBINACIONES, 0);
         // This dialog is not deferred. If the activity is paused now, it stays hidden.
         if (actRunning){
             dialogLoadDatos.show();
@@ -546,16 +547,16 @@ public class MetroAppActivity extends AppCompatActivity {
     }
 
     /**
-     * loading 0 means lines and 1 means stations. Other values leave the text unchanged. It needs
-     * dialogLoadDatos, which is set in createDatos.
+     * loading is the phase, LoadDatosAsync.LOAD_LINEAS or LOAD_ESTACIONES. Other values leave the
+     * text unchanged. It needs dialogLoadDatos, which is set in createDatos.
      */
     public void updateProgress(Integer value, Integer loading) {
         dialogLoadDatos.setProgress(value);
         switch (loading){
-            case 0:
+            case LoadDatosAsync.LOAD_LINEAS:
                 dialogLoadDatos.setProgressText(getString(R.string.cargando_lineas));
                 break;
-            case 1:
+            case LoadDatosAsync.LOAD_ESTACIONES:
                 dialogLoadDatos.setProgressText(getString(R.string.cargando_estaciones));
                 break;
         }

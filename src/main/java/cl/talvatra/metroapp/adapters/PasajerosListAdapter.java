@@ -68,14 +68,14 @@ public class PasajerosListAdapter extends BaseAdapter {
 
 		profilePictureView.setProfileId(u.fb_id);
 
-		// Only gender values 0 and 1 set the icon. Any other value shows none.
+		// Only MALE and FEMALE set the icon. Any other value shows none.
 		((ImageView) view.findViewById(R.id.imageViewRowCarroUserGender))
 				.setImageDrawable(null);
-		if (u.gender == 0) // male
+		if (u.gender == User.MALE)
 			((ImageView) view.findViewById(R.id.imageViewRowCarroUserGender))
 					.setImageResource(R.drawable.male_sign);
 
-		if (u.gender == 1) // female
+		if (u.gender == User.FEMALE)
 			((ImageView) view.findViewById(R.id.imageViewRowCarroUserGender))
 					.setImageResource(R.drawable.female_sign);
 

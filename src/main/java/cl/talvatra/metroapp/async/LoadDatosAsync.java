@@ -518,9 +518,9 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 		statement.bindString(5, e.primerTren.direccion_b_lun_vie);
 		statement.bindString(6, e.primerTren.direccion_b_sab);
 		statement.bindString(7, e.primerTren.direccion_b_dom);
-		// tipo 0 marks the first-train row and tipo 1 the last-train row, so each station gets
-		// both.
-		statement.bindLong(8, 0);
+		// tipo PRIMER_TREN marks the first-train row and ULTIMO_TREN the last-train row, so each
+		// station gets both.
+		statement.bindLong(8, Estacion.HorarioTren.PRIMER_TREN);
 		statement.execute();
 
 		statement.clearBindings();
@@ -531,7 +531,7 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 		statement.bindString(5, e.ultimoTren.direccion_b_lun_vie);
 		statement.bindString(6, e.ultimoTren.direccion_b_sab);
 		statement.bindString(7, e.ultimoTren.direccion_b_dom);
-		statement.bindLong(8, 1);
+		statement.bindLong(8, Estacion.HorarioTren.ULTIMO_TREN);
 		statement.execute();
 
 	}

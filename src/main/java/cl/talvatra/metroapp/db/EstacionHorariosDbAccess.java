@@ -48,8 +48,8 @@ public class EstacionHorariosDbAccess {
 	}
 
 	/**
-	 * Writes two rows per station: tipo 0 holds the first-train times and tipo 1 the last-train
-	 * times. The getters below filter on these exact values.
+	 * Writes two rows per station: tipo PRIMER_TREN holds the first-train times and ULTIMO_TREN
+	 * the last-train times. The getters below filter on these exact values.
 	 */
 	public void insertHorariosTrenes(Estacion e) {
 		ContentValues v = new ContentValues();
@@ -61,7 +61,7 @@ public class EstacionHorariosDbAccess {
 		v.put("direccion_b_lun", e.primerTren.direccion_b_lun_vie);
 		v.put("direccion_b_sab", e.primerTren.direccion_b_sab);
 		v.put("direccion_b_dom", e.primerTren.direccion_b_dom);
-		v.put("tipo", 0);
+		v.put("tipo", Estacion.HorarioTren.PRIMER_TREN);
 
 		// insert returns -1 on failure rather than throwing, so a failed row shows up only in this
 		// log.
@@ -78,7 +78,7 @@ public class EstacionHorariosDbAccess {
 		v.put("direccion_b_lun", e.ultimoTren.direccion_b_lun_vie);
 		v.put("direccion_b_sab", e.ultimoTren.direccion_b_sab);
 		v.put("direccion_b_dom", e.ultimoTren.direccion_b_dom);
-		v.put("tipo", 1);
+		v.put("tipo", Estacion.HorarioTren.ULTIMO_TREN);
 
 		id = db.insert("horarios_tren", null, v);
 		Log.d("", "insertando horarios ultimo tren, result:" + id);
@@ -111,14 +111,14 @@ public class EstacionHorariosDbAccess {
 	public Cursor getHorariosPrimerTrenByID(int estacion_id) {
 		return db.query("horarios_tren", null, "estacion_id=? and tipo=?",
 				new String[] { String.valueOf(estacion_id),
-						String.valueOf(0) }, null,
+						String.valueOf(Estacion.HorarioTren.PRIMER_TREN) }, null,
 				null, null);
 	}
 
 	public Cursor getHorariosUltimoTrenByID(int estacion_id) {
 		return db.query("horarios_tren", null, "estacion_id=? and tipo=?",
 				new String[] { String.valueOf(estacion_id),
-						String.valueOf(1) }, null,
+						String.valueOf(Estacion.HorarioTren.ULTIMO_TREN) }, null,
 				null, null);
 	}
 }
