@@ -66,8 +66,7 @@ class PushMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d("MyFirebaseMsgService", "MyFirebaseMsgService From: " + remoteMessage.from);
 
-        var data = remoteMessage.data
-        data.isNotEmpty()
+        val data = remoteMessage.data
         Log.d("MyFirebaseMsgService", "MyFirebaseMsgService data");
 
         val text = data["text"]

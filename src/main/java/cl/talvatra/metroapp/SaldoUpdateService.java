@@ -32,10 +32,7 @@ public class SaldoUpdateService extends IntentService {
     }
 
     private RemoteViews buildUpdate(Context context) {
-        RemoteViews updateViews = null;
-
-
-        updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
         return (updateViews);
     }
 

@@ -127,10 +127,7 @@ public class WidgetMetroProvider extends AppWidgetProvider {
         }
 
         private RemoteViews buildUpdate(Context context) {
-            RemoteViews updateViews = null;
-
-
-            updateViews = new RemoteViews(context.getPackageName(),
+            RemoteViews updateViews = new RemoteViews(context.getPackageName(),
                     R.layout.widget);
 
             //actualizar

@@ -41,7 +41,7 @@ public class ArmageddonActivity extends Activity {
             t.send(new HitBuilders.EventBuilder()
                     .setCategory("Marketing")
                     .setAction("Open Play Store")
-                    .setLabel("Vamos al cine:" + (String) view.getTag())
+                    .setLabel("Vamos al cine:" + view.getTag())
                     .build());
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -127,7 +127,6 @@ public class ComoEstaEstacionActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(String... paramArrayOfUrls) {
-            String urldisplay = paramArrayOfUrls[0];
             // Wakes every 3000 ms and exits only when cancelled or interrupted.
             while (true) {
                 try {

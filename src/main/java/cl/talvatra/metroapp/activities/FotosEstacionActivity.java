@@ -423,7 +423,6 @@ public class FotosEstacionActivity extends AppCompatActivity{
 		 * Drops the time of day. For example, 2015-03-12 14:30:05 becomes 2015-03-12 00:00:00.000.
 		 */
 		public Date getZeroTimeDate(Date fecha) {
-	        Date res = fecha;
 	        Calendar calendar = Calendar.getInstance();
 
 	        calendar.setTime(fecha);
@@ -432,9 +431,7 @@ public class FotosEstacionActivity extends AppCompatActivity{
 	        calendar.set(Calendar.SECOND, 0);
 	        calendar.set(Calendar.MILLISECOND, 0);
 
-	        res = calendar.getTime();
-
-	        return res;
+	        return calendar.getTime();
 	    }
     	
     }

@@ -257,18 +257,18 @@ public class MetroAppActivity extends AppCompatActivity {
 	private void loadMenu(){
 		// The order of adds sets the row order. The numero field, not the position, picks the icon
 		// and the action.
-		itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_PLANO, this.getString(R.string.plano_de_red))); // Plano de Red
-		itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_ESTACION_CERCANA, this.getString(R.string.estacion_mas_cercana)));	// Estación mas cercana
-		itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_TARIFAS, this.getString(R.string.tarifas))); // Tarifas
-		itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_INFO_ESTACIONES, this.getString(R.string.informacion_estaciones))); // Informacion estacion
-		itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_SALDO, this.getString(R.string.consultar_saldo)));	// Saldo
-		itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_TIEMPOS, this.getString(R.string.tiempos_desplazamiento)));	// Tiempos
-		itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_ESTADO_LINEAS, this.getString(R.string.estado_lineas)));	// Estado líneas
+		itemsMenu.add(new ItemMenu(MENU_ITEM_PLANO, this.getString(R.string.plano_de_red))); // Plano de Red
+		itemsMenu.add(new ItemMenu(MENU_ITEM_ESTACION_CERCANA, this.getString(R.string.estacion_mas_cercana)));	// Estación mas cercana
+		itemsMenu.add(new ItemMenu(MENU_ITEM_TARIFAS, this.getString(R.string.tarifas))); // Tarifas
+		itemsMenu.add(new ItemMenu(MENU_ITEM_INFO_ESTACIONES, this.getString(R.string.informacion_estaciones))); // Informacion estacion
+		itemsMenu.add(new ItemMenu(MENU_ITEM_SALDO, this.getString(R.string.consultar_saldo)));	// Saldo
+		itemsMenu.add(new ItemMenu(MENU_ITEM_TIEMPOS, this.getString(R.string.tiempos_desplazamiento)));	// Tiempos
+		itemsMenu.add(new ItemMenu(MENU_ITEM_ESTADO_LINEAS, this.getString(R.string.estado_lineas)));	// Estado líneas
 
         boolean availableForMrkt = marketingApp();
 
         //Marketing vamos al teatro
-        if (availableForMrkt) itemsMenu.add(new cl.talvatra.metroapp.model.ItemMenu(MENU_ITEM_VAMOS_AL_TEATRO, this.getString(R.string.menu_promo_text)));
+        if (availableForMrkt) itemsMenu.add(new ItemMenu(MENU_ITEM_VAMOS_AL_TEATRO, this.getString(R.string.menu_promo_text)));
 	}
 
     /**

@@ -62,8 +62,8 @@ public class NuevaTarjetaActivity extends AppCompatActivity {
 	
 	public void saveTarjeta(View v){
 		
-		String serie = (((EditText)findViewById(R.id.editTextNuevaTarjetaSerie)).getText().toString());
-		String nombre = (((EditText)findViewById(R.id.editTextNuevaTarjetaNombre)).getText().toString());
+		String serie = ((EditText)findViewById(R.id.editTextNuevaTarjetaSerie)).getText().toString();
+		String nombre = ((EditText)findViewById(R.id.editTextNuevaTarjetaNombre)).getText().toString();
 		
 		Tarjeta t = new Tarjeta();
 		t.serial = serie;

@@ -72,10 +72,8 @@ public class TarjetasListActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled child returns RESULT_CANCELED (0), which is ignored. Only in this branch is
-        // data expected to be non-null.
+        // A cancelled child returns RESULT_CANCELED (0), which is ignored.
         if(requestCode == REQUEST_CODE && resultCode == SELECT_TARJETA){
-            Long new_tarjeta_id = data.getLongExtra("id_tarjeta",-1);
             TarjetaDbAccess tDb = new TarjetaDbAccess(this);
             tarjetas = tDb.getAll();
 

@@ -233,52 +233,52 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 				// Only the exact text "1" counts as true for these flags. Any other text,
 				// including "true", gives false.
 				if (xpp.getName().equals("metroinforma"))
-					e.metroinforma = xpp.nextText().equals("1") ? true : false;
+					e.metroinforma = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("bibliometro"))
-					e.bibliometro = xpp.nextText().equals("1") ? true : false;
+					e.bibliometro = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("metrotv"))
-					e.metrotv = xpp.nextText().equals("1") ? true : false;
+					e.metrotv = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("telefonos"))
-					e.telefonos = xpp.nextText().equals("1") ? true : false;
+					e.telefonos = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("ascensores"))
-					e.ascensores = xpp.nextText().equals("1") ? true : false;
+					e.ascensores = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("totem"))
-					e.totem = xpp.nextText().equals("1") ? true : false;
+					e.totem = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("redbanc"))
-					e.redbanc = xpp.nextText().equals("1") ? true : false;
+					e.redbanc = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("salvaescaleras"))
-					e.salvaescaleras = xpp.nextText().equals("1") ? true : false;
+					e.salvaescaleras = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("mecanicas"))
-					e.mecanicas = xpp.nextText().equals("1") ? true : false;
+					e.mecanicas = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("bicimetro"))
-					e.bicimetro = xpp.nextText().equals("1") ? true : false;
+					e.bicimetro = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("locales"))
-					e.locales = xpp.nextText().equals("1") ? true : false;
+					e.locales = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("metroarte"))
-					e.metroarte = xpp.nextText().equals("1") ? true : false;
+					e.metroarte = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("dioramas"))
-					e.dioramas = xpp.nextText().equals("1") ? true : false;
+					e.dioramas = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("zonawifi"))
-					e.zonawifi = xpp.nextText().equals("1") ? true : false;
+					e.zonawifi = xpp.nextText().equals("1");
 
 				if (xpp.getName().equals("expreso"))
 					e.expreso = Integer.valueOf(xpp.nextText());
 
 				if (xpp.getName().equals("combinacion"))
-					e.combinacion_linea_id = xpp.nextText().toString();
+					e.combinacion_linea_id = xpp.nextText();
 
 				// The fixed number of next() calls assumes exactly three child elements in lun,
 				// sab, dom order with nothing between them. The three blocks below rely on the
@@ -427,8 +427,7 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 
 			statement.execute();
 
-			ArrayList<String> accesos = estaciones.get(i).accesos;
-			for (String acceso : accesos) {
+			for (String acceso : estacion.accesos) {
 				statement2.clearBindings();
 				statement2.bindLong(1, estacion.id);
 				statement2.bindString(2, acceso);

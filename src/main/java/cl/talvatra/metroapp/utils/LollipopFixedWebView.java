@@ -20,8 +20,7 @@ public class LollipopFixedWebView extends WebView {
         if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT >= 23) {
             return context;
         } else {
-            Context lollipopContext = context.createConfigurationContext(new Configuration());
-            return lollipopContext;
+            return context.createConfigurationContext(new Configuration());
         }
     }
 }
