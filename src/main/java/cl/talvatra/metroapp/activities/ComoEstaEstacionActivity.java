@@ -44,8 +44,8 @@ public class ComoEstaEstacionActivity extends AppCompatActivity {
 
     private GetLastFotoTask getLastFotoAsync;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         MetroAppApplication application = (MetroAppApplication) getApplication();
         Tracker t = application.getTracker(MetroAppApplication.TrackerName.APP_TRACKER);
@@ -126,7 +126,7 @@ public class ComoEstaEstacionActivity extends AppCompatActivity {
             this.act = act;
         }
 
-        protected Void doInBackground(String... paramArrayOfUrls) {
+        protected Void doInBackground(String... params) {
             // Wakes every 3000 ms and exits only when cancelled or interrupted.
             while (true) {
                 try {

@@ -106,8 +106,8 @@ public class EstadoLineasActivity extends AppCompatActivity{
 				break;
 
 			case R.id.itemMenuEstadosAyuda:
-				Intent index = new Intent(getApplicationContext(), EstadosAyudaActivity.class);
-				startActivity(index);
+				Intent intent = new Intent(getApplicationContext(), EstadosAyudaActivity.class);
+				startActivity(intent);
 				break;
 		}
 
@@ -207,11 +207,11 @@ public class EstadoLineasActivity extends AppCompatActivity{
 				// previous value.
 				for(int i = 0; i < 5 && i < spans.size(); i++){ // son 5
 					Element span = spans.get(i);
-					Elements divs2 = span.select("div");
-					if(divs2.size() <= 0)
+					Elements divs = span.select("div");
+					if(divs.size() <= 0)
 						continue;
 					
-					Element estado = divs2.get(0);
+					Element estado = divs.get(0);
 					String status_str = estado.className();
 
 					if(status_str.equals("warn")){

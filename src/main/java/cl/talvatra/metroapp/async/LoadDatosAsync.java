@@ -396,9 +396,9 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 
 		SQLiteStatement statement = DatabaseHelper.database
 				.compileStatement(insert_estacion);
-		SQLiteStatement statement2 = DatabaseHelper.database
+		SQLiteStatement statementAccesos = DatabaseHelper.database
 				.compileStatement(insert_accesos);
-		SQLiteStatement statement3 = DatabaseHelper.database
+		SQLiteStatement statementEquipamiento = DatabaseHelper.database
 				.compileStatement(insert_equipamiento);
 
 		for (int i = 0; i < estaciones.size(); i++) {
@@ -428,30 +428,30 @@ public class LoadDatosAsync extends AsyncTask<String, Integer, Integer> {
 			statement.execute();
 
 			for (String acceso : estacion.accesos) {
-				statement2.clearBindings();
-				statement2.bindLong(1, estacion.id);
-				statement2.bindString(2, acceso);
-				statement2.execute();
+				statementAccesos.clearBindings();
+				statementAccesos.bindLong(1, estacion.id);
+				statementAccesos.bindString(2, acceso);
+				statementAccesos.execute();
 			}
 
-			statement3.clearBindings();
-			statement3.bindLong(1, estacion.id);
+			statementEquipamiento.clearBindings();
+			statementEquipamiento.bindLong(1, estacion.id);
 			// Flags are stored as the text "1" or "0".
-			statement3.bindString(2, estacion.metroinforma ? "1" : "0");
-			statement3.bindString(3, estacion.bibliometro ? "1" : "0");
-			statement3.bindString(4, estacion.metrotv ? "1" : "0");
-			statement3.bindString(5, estacion.telefonos ? "1" : "0");
-			statement3.bindString(6, estacion.ascensores ? "1" : "0");
-			statement3.bindString(7, estacion.totem ? "1" : "0");
-			statement3.bindString(8, estacion.redbanc ? "1" : "0");
-			statement3.bindString(9, estacion.salvaescaleras ? "1" : "0");
-			statement3.bindString(10, estacion.mecanicas ? "1" : "0");
-			statement3.bindString(11, estacion.bicimetro ? "1" : "0");
-			statement3.bindString(12, estacion.locales ? "1" : "0");
-			statement3.bindString(13, estacion.metroarte ? "1" : "0");
-			statement3.bindString(14, estacion.dioramas ? "1" : "0");
-			statement3.bindString(15, estacion.zonawifi ? "1" : "0");
-			statement3.execute();
+			statementEquipamiento.bindString(2, estacion.metroinforma ? "1" : "0");
+			statementEquipamiento.bindString(3, estacion.bibliometro ? "1" : "0");
+			statementEquipamiento.bindString(4, estacion.metrotv ? "1" : "0");
+			statementEquipamiento.bindString(5, estacion.telefonos ? "1" : "0");
+			statementEquipamiento.bindString(6, estacion.ascensores ? "1" : "0");
+			statementEquipamiento.bindString(7, estacion.totem ? "1" : "0");
+			statementEquipamiento.bindString(8, estacion.redbanc ? "1" : "0");
+			statementEquipamiento.bindString(9, estacion.salvaescaleras ? "1" : "0");
+			statementEquipamiento.bindString(10, estacion.mecanicas ? "1" : "0");
+			statementEquipamiento.bindString(11, estacion.bicimetro ? "1" : "0");
+			statementEquipamiento.bindString(12, estacion.locales ? "1" : "0");
+			statementEquipamiento.bindString(13, estacion.metroarte ? "1" : "0");
+			statementEquipamiento.bindString(14, estacion.dioramas ? "1" : "0");
+			statementEquipamiento.bindString(15, estacion.zonawifi ? "1" : "0");
+			statementEquipamiento.execute();
 
 			// Each of these compiles a new statement per station and runs inside the transaction
 			// opened above.

@@ -29,8 +29,8 @@ public class EstacionHorariosDbAccess {
 		v.put("estacion_cierre_sab", e.horarioEstacion.cierre_sab);
 		v.put("estacion_cierre_dom", e.horarioEstacion.cierre_dom);
 
-		long id_acceso = db.insert("horarios_estacion", null, v);
-		Log.d("", "insertando horarios estacion, result:" + id_acceso);
+		long id = db.insert("horarios_estacion", null, v);
+		Log.d("", "insertando horarios estacion, result:" + id);
 	}
 
 	public void insertHorariosBoleteria(Estacion e) {
@@ -43,8 +43,8 @@ public class EstacionHorariosDbAccess {
 		v.put("boleteria_cierre_sab", e.horarioBoleteria.cierre_sab);
 		v.put("boleteria_cierre_dom", e.horarioBoleteria.cierre_dom);
 
-		long id_acceso = db.insert("horarios_boleteria", null, v);
-		Log.d("", "insertando horarios boleteria, result:" + id_acceso);
+		long id = db.insert("horarios_boleteria", null, v);
+		Log.d("", "insertando horarios boleteria, result:" + id);
 	}
 
 	/**
