@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17, J18, J19: who is in my car, chat, the promo screen. */
+/** Who is in my car, chat, the promo screen. */
 public class CarroTest extends MetroAppTestCase {
 
     static void board(String fb, String name, String linea, int carro) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 line status and its help, J12 the network status page, J13 push alerts. */
+/** Line status and its help, the network status page, push alerts. */
 public class EstadoTest extends MetroAppTestCase {
 
     static EstadoLineasActivity openEstado() {

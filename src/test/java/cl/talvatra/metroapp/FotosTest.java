@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15, J16: station photos, taking and reporting them, the latest-photo strip. */
+/** Station photos, taking and reporting them, the latest-photo strip. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FotosTest extends MetroAppTestCase {
 

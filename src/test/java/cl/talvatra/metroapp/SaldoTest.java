@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: card balance, saved cards. */
+/** Card balance, saved cards. */
 public class SaldoTest extends MetroAppTestCase {
 
     static SaldoActivity open() {

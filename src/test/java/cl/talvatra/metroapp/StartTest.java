@@ -45,7 +45,7 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 import org.xmlpull.v1.XmlPullParserException;
 
-/** J1, J2, J3: first start, start after an upgrade, the main menu. */
+/** First start, start after an upgrade, the main menu. */
 public class StartTest extends MetroAppTestCase {
 
     @Test

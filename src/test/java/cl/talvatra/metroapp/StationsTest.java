@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** J4, J5, J6, J7, J8, J10, J14: map, nearest station, fares, station info, travel times, widget. */
+/** Map, nearest station, fares, station info, travel times, widget. */
 public class StationsTest extends MetroAppTestCase {
 
     /** Android's widget host updates every instance of a provider; Robolectric's drops that call. */
